@@ -216,7 +216,7 @@ class ExprData implements IExpressions.IExpressionDMData
             for (int i = 0; i < count; i++)
             {
                 String enumName = enumType.getEnumName(i);
-                int enumValue = enumType.getEnumValue(i).getDspValue()
+                int enumValue = (int) enumType.getEnumValue(i).getDspValue()
                         .toLong();
                 enumerations.put(enumName, enumValue);
             }

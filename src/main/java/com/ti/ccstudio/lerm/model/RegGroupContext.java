@@ -229,11 +229,12 @@ public class RegGroupContext extends MyDMContext implements IRegisters.IRegister
 	}
 
 	/**
-	 * Counts own registers only; linked registers are not included.
+	 * Counts own registers and those of the linked group, the range that getRegisters serves.
 	 */
 	int getRegistersCount() {
 		List<IRegister> x = grp != null ? grp.getRegisters() : null;
-		return x != null ? x.size() : 0;
+		ArrayList<RegContext> linkregs = linkgroup != null ? linkgroupregs.get(linkgroup) : null;
+		return (x != null ? x.size() : 0) + (linkregs != null ? linkregs.size() : 0);
 	}
 
 	void linkRegistersFromGroup(RegGroupContext group) {

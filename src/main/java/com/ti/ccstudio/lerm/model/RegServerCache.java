@@ -40,6 +40,11 @@ class RegServerCache {
 							.println("RefreshListener cleanup dataonly true for reason "
 									+ data.getReasonForRefresh());
 						cleanup(true);
+						// the core may have changed its execution state
+						try {
+							linkCoreRegisters();
+						} catch (Exception ex) {
+						}
 					}
 
 				});
@@ -152,8 +157,10 @@ class RegServerCache {
 				"RegServiceCache::cleanup dataonly " + dataonly);
 		// Snapshot first, so resetting topGroups does not affect this iteration.
 		RegGroupContext[] groups = topGroups;
-		if (!dataonly)
+		if (!dataonly) {
 			topGroups = new RegGroupContext[0];
+			topGroupsCountFromServer = -1;
+		}
 		for (RegGroupContext g : groups)
 			if (g != null)
 				g.cleanup(dataonly);
@@ -238,6 +245,7 @@ class RegServerCache {
 	String AArch32coregroup = "", AArch64coregroup = "", coregroup = "";
 	RegGroupContext AArch32coregroupctx = null;
 	RegGroupContext AArch64coregroupctx = null;
+	RegGroupContext coregroupctx = null;
 
 	private boolean establishLinkGroup = false;
 
@@ -296,6 +304,29 @@ class RegServerCache {
 		establishLinkGroup = true;
 	}
 
+	/**
+	 * Links the core registers of the current execution state into the "Core Registers" group:
+	 * the A64 group when the config register has AArch64 mode and the status register says
+	 * AArch64, else the A32 group. Nothing is read, and the link stays, where register reads are
+	 * not allowed.
+	 */
+	void linkCoreRegisters() throws Exception {
+		if (coregroupctx == null
+				|| !allowTargetAccess(IDspUser.AccessType.ACCESS_TYPE_REGISTER_READ))
+			return;
+		configRegMem.read(configRegDspValue);
+		RegGroupContext link = AArch32coregroupctx;
+		if ((configRegDspValue.toLong() & configmask) == configvalue) {
+			statusRegMem.read(statusRegDspValue);
+			long status = statusRegDspValue.toLong() & statusmask;
+			if (status == statusAArch64)
+				link = AArch64coregroupctx;
+			else if (status != statusAArch32)
+				return;
+		}
+		coregroupctx.linkRegistersFromGroup(link);
+	}
+
 	// groups
 
 	RegGroupContext[] getGroups() throws Exception {
@@ -311,8 +342,8 @@ class RegServerCache {
 		if (topGroups.length == 0) {
 			List<IRegisterGroup> x = getServer().getGroups();
 			probe.addDetails("getServer().getGroups()");
-			// The count is cached once and never reset by cleanup. The loop indexes the freshly
-			// fetched list with that cached count.
+			// The count is cached until a cleanup without dataonly, so it matches the freshly
+			// fetched list that the loop indexes.
 			int topGroupsCount = getGroupsCount();
 			topGroups = new RegGroupContext[topGroupsCount];
 			establishLinkGroup();
@@ -324,12 +355,17 @@ class RegServerCache {
 					AArch32coregroupctx = topGroups[i];
 				if (AArch64coregroup.length() > 0 && AArch64coregroup.equals(gname))
 					AArch64coregroupctx = topGroups[i];
+				if (coregroup.length() > 0 && coregroup.equals(gname))
+					coregroupctx = topGroups[i];
 			}
 			probe.addDetails("create top groups");
+			linkCoreRegisters();
+			probe.addDetails("linkCoreRegisters");
 		}
 		int startindex = offset < 0 ? 0 : offset;
-		// With zero groups, every call throws here, even with offset 0. This differs from
-		// RegGroupContext.getGroups, which returns an empty array in that case.
+		// With zero groups the answer is empty, as in RegGroupContext.getGroups.
+		if (topGroups.length == 0)
+			return RegGroupContext.emptyGrps;
 		if (topGroups.length <= startindex)
 			throw new IllegalArgumentException();
 		int endindex = length < 0 ? topGroups.length : (startindex + length);
