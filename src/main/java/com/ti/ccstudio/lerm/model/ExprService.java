@@ -74,7 +74,6 @@ public class ExprService implements IExpressions2, IExtFormattedValues
 		}
 		final ExprContext exprctx = (ExprContext)ctx;
 		final ExprMeta meta = exprctx.getMeta();
-		final IDspTask task = DMContexts.getParentOfType(ctx, ThreadDMContext.class).getTask();
 
 		// a bin reads the data of its top-level array, the nearest parent that is not a bin
 		if (meta instanceof ExprBinMeta) {
@@ -95,7 +94,8 @@ public class ExprService implements IExpressions2, IExtFormattedValues
 			return;
 		}
 
-		getFormat(exprctx, 0, new DataRequestMonitor<String>(executor, rm) {
+		final IDspTask task = DMContexts.getParentOfType(ctx, ThreadDMContext.class).getTask();
+		getFormat(exprctx, task, 0, new DataRequestMonitor<String>(executor, rm) {
 			@Override
 			protected void handleSuccess() {
 				// the engine makes its preview in the format that the suffix asks for
@@ -131,10 +131,10 @@ public class ExprService implements IExpressions2, IExtFormattedValues
 	}
 
 	/**
-	 * The first contributor's format, from the given one on, else the processor's default, else
+	 * The first contributor's format, from the given one on, else the default for the task's processor, else
 	 * natural.
 	 */
-	private void getFormat(final ExprContext ctx, final int next, final DataRequestMonitor<String> rm)
+	private void getFormat(final ExprContext ctx, final IDspTask task, final int next, final DataRequestMonitor<String> rm)
 	{
 		if (next < contributors.size()) {
 			contributors.get(next).getFormat(ctx, new DataRequestMonitor<String>(executor, null) {
@@ -145,13 +145,12 @@ public class ExprService implements IExpressions2, IExtFormattedValues
 						rm.done();
 					}
 					else
-						getFormat(ctx, next + 1, rm);
+						getFormat(ctx, task, next + 1, rm);
 				}
 			});
 			return;
 		}
-		ThreadDMContext thread = DMContexts.getParentOfType(ctx, ThreadDMContext.class);
-		String format = defaultFormatDetails.get(thread.getTask().getProcessorInfo().getProcessorName());
+		String format = defaultFormatDetails.get(task.getProcessorInfo().getProcessorName());
 		rm.setData(format != null ? format : IFormattedValues.NATURAL_FORMAT);
 		rm.done();
 	}
