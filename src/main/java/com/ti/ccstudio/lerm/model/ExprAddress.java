@@ -108,8 +108,10 @@ class ExprAddress implements IExpressions.IExpressionDMLocation {
 	@Override
 	public boolean equals(Object obj)
 	{
-		// Each block compares only the fields of the interfaces obj implements, with null matching
-		// only null.
+		// Null and objects that are no expression address are never equal. Each block compares
+		// only the fields of the interfaces obj implements, with null matching only null.
+		if (!(obj instanceof IExpressions.IExpressionDMAddress))
+			return false;
 		if (obj instanceof IExpressions.IExpressionDMLocation) {
 			IExpressions.IExpressionDMLocation loc = (IExpressions.IExpressionDMLocation)obj;
 			if (location==null && loc.getLocation()!=null)

@@ -110,5 +110,5 @@ class ExprBinData extends ExprData
 	}
 	
 	@Override
-	boolean isValid()		{ return true; }
+	boolean isValid()		{ return getErrorMessage()==null; }
 }

@@ -15,7 +15,7 @@ public class ExprContext extends MyDMContext implements IExprFmtDataDMContext
 {
 	private final ExprMeta		 exprmeta;
 	private final ExprContextKey secretKey; 
-	private ExprData			 exprdata = null;
+	private volatile ExprData	 exprdata = null;
 		
 	////////////////////////////////////////////////////////
 	//! Expression Context Constuctor

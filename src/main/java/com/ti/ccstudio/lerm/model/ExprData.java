@@ -761,9 +761,9 @@ class ExprData implements IExpressions.IExpressionDMData
 
     int getBitSizeOf()
     {
-        if (lvalue == null)
+        if (lvalue == null || dvtype == null)
         {
-            // -1 signals that no size is available for an error entry.
+            // -1 signals that no size is available: an error entry, or no DSP value (a struct).
             return -1;
         }
 

@@ -81,7 +81,7 @@ public class RegGroupContext extends MyDMContext implements IRegisters.IRegister
 				regs.clear();
 			}
 			synchronized (linkgroupregs) {
-				linkArray = linkgroupregs.values();
+				linkArray = new ArrayList<ArrayList<RegContext>>(linkgroupregs.values());
 				linkgroupregs.clear();
 			}
 		}

@@ -157,6 +157,7 @@ public class ExprServiceTest {
 		assertTrue(f.isFloatKind());
 		assertFalse(f.isQvalueCapable());
 		assertEquals(32, f.getBitSizeOf());
+		assertEquals(-1, ((IExprFmtDataDMContext) pt).getBitSizeOf());
 		assertSame(pt, f.getParentExpressionDMContext());
 		assertNull(((IExprFmtDataDMContext) pt).getParentExpressionDMContext());
 		assertSame(f, f.getAdapter(IExprFmtDataDMContext.class));
