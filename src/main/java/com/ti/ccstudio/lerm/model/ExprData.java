@@ -501,7 +501,7 @@ class ExprData implements IExpressions.IExpressionDMData
                     // Only the low byte is kept. Codes 32 to 126 are printable ASCII and appended
                     // as is. Other bytes are written as three-digit octal escapes, and negative
                     // bytes are formatted unsigned, so 0xFF becomes \377.
-                    byte charcode = (byte) (int) dspvalue.toUnsignedInt();
+                    byte charcode = (byte) dspvalue.toUnsignedInt();
                     // A zero byte ends the C string, and later values are ignored.
                     if (charcode == 0)
                     {

@@ -127,7 +127,7 @@ public class RegGroupContext extends MyDMContext implements IRegisters.IRegister
 
 	public String createWatchExpression() {
 		// ParentGroupName.GRP( name )
-		final IRegisters.IRegisterGroupDMContext p =  (IRegisters.IRegisterGroupDMContext)DMContexts.getParentOfType(this,  IRegisters.IRegisterGroupDMContext.class);
+		final IRegisters.IRegisterGroupDMContext p =  DMContexts.getParentOfType(this,  IRegisters.IRegisterGroupDMContext.class);
 		String s = null;
 		if (p instanceof IRegContextExt)
 			s = ((IRegContextExt)p).createWatchExpression();
@@ -258,13 +258,13 @@ public class RegGroupContext extends MyDMContext implements IRegisters.IRegister
 		if (grp == null)
 			return null;
 		String name = null;
-		String prefix = "REG( ".trim();
+		String prefix = RegContext.RegWatchPrefix.trim();
 		// "REG(" must follow at least one character: "GRP( Core ).REG( PC )" yields "PC", but an
 		// expression that starts with "REG(" yields null.
 		int start = regname.indexOf(prefix);
 		if (start > 0) {
 			start += prefix.length();
-			int end = regname.indexOf(" )".trim(), start);
+			int end = regname.indexOf(RegContext.RegWatchSuffix.trim(), start);
 			if (end > start)
 				name = regname.substring(start, end).trim();
 		}
