@@ -14,18 +14,18 @@ import org.eclipse.cdt.dsf.datamodel.IDMContext;
 public class ExprContext extends MyDMContext implements IExprFmtDataDMContext
 {
 	private final ExprMeta		 exprmeta;
-	private final ExprContextKey secretKey; 
+	private final ExprContextKey contextKey; 
 	private volatile ExprData	 exprdata = null;
 		
 	////////////////////////////////////////////////////////
 	//! Expression Context Constuctor
 	////////////////////////////////////////////////////////
-	ExprContext(String sessionId, IDMContext ctx, ExprMeta meta, ExprContextKey secret)
+	ExprContext(String sessionId, IDMContext ctx, ExprMeta meta, ExprContextKey key)
 	{
 		// Context id is "e:" followed by the meta UID.
 		super(sessionId, ctx, "e:" + meta.getUID());
 		exprmeta  = meta;
-		secretKey = secret;
+		contextKey = key;
 	}
 
 	////////////////////////////////////////////////////////
@@ -95,8 +95,8 @@ public class ExprContext extends MyDMContext implements IExprFmtDataDMContext
 	{
 		// Parent exists only when the key's context is itself an expression format context.
 		// Otherwise null.
-		if (secretKey != null) {
-			IDMContext ctx = secretKey.getContext();
+		if (contextKey != null) {
+			IDMContext ctx = contextKey.getContext();
 			if (ctx instanceof IExprFmtDataDMContext)
 			  return (IExprFmtDataDMContext)ctx;
 		}					

@@ -784,7 +784,7 @@ class ExprData implements IExpressions.IExpressionDMData
         return false;
     }
 
-    void urbad()
+    void markBad()
     {
         // Once set, the flag is never cleared.
         bad = true;

@@ -247,7 +247,7 @@ class RegServerCache {
 	RegGroupContext AArch64coregroupctx = null;
 	RegGroupContext coregroupctx = null;
 
-	private boolean establishLinkGroup = false;
+	private boolean linkGroupEstablished = false;
 
 	/**
 	 * Runs at most once per cache. An exception before the flag is set leaves it false, so the
@@ -255,7 +255,7 @@ class RegServerCache {
 	 */
 	void establishLinkGroup() {
 
-		if (establishLinkGroup) {
+		if (linkGroupEstablished) {
 			return;
 		}
 
@@ -268,13 +268,13 @@ class RegServerCache {
 		// AArch64 group context is recorded.
 		if (familyid != 470 || subfamilyid != 83
 				|| (targettype != 0 && targettype != 2)) {
-			establishLinkGroup = true;
+			linkGroupEstablished = true;
 			return;
 		}
 		configReg = getServer().findRegisterByName("REG_SYSTEM_TARGET_CONFIG");
 		statusReg = getServer().findRegisterByName("REG_SYSTEM_TARGET_STATUS");
 		if (configReg == null || statusReg== null) {
-			establishLinkGroup = true;
+			linkGroupEstablished = true;
 			return;
 		}
 		IDspUser user = threadctx.getUser();
@@ -301,7 +301,7 @@ class RegServerCache {
 		AArch32coregroup = "A32 Core Registers";
 		AArch64coregroup = "A64 Core Registers";
 		coregroup = "Core Registers";
-		establishLinkGroup = true;
+		linkGroupEstablished = true;
 	}
 
 	/**
